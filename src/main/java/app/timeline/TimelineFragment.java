@@ -1,0 +1,195 @@
+package app.timeline;
+
+import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import obviren.carlog.R;
+import obviren.carlog.app.CarLogApp;
+import obviren.carlog.db.AppDatabase;
+import obviren.carlog.db.Trip2;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.location.LocationClient;
+
+import g.a.k.b.a_2;
+import g.a.l.b_2;
+import g.a.l.c_2;
+
+/**
+ * Feeds database observations, location updates and Bluetooth state into TimelineAdapter. Every
+ * change ends with rebuildItems() and notifyDataSetChanged().
+ */
+public class TimelineFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private LocationClient locationTracker;
+    AppDatabase database;
+    private b_2 subscriptions;
+    private c_2 parkingSubscription;
+    private c_2 lastTripSubscription;
+
+    private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Bluetooth turning on or off changes which error card is shown, so the list is
+            // rebuilt.
+            TimelineAdapter adapter = adapter();
+            adapter.rebuildItems();
+            adapter.notifyDataSetChanged();
+        }
+    };
+
+    private TimelineAdapter adapter() {
+        return (TimelineAdapter) recyclerView.getAdapter();
+    }
+
+    private void updateParkingLocation(Trip2 trip) {
+        TimelineAdapter adapter = adapter();
+        adapter.parkingLocation = trip;
+
+        if (adapter.parkingLocation != null) {
+            if (parkingSubscription != null) {
+                subscriptions.a(parkingSubscription);
+            }
+
+            // Points of the parking trip. Each emission replaces adapter.trips, whose last element
+            // the location and last-trip cards read.
+            parkingSubscription = database.getTripPointDao().observeAllByParent(adapter.parkingLocation.rowId)
+                    .f(a_2.a())
+                    .h(tp -> {
+                        adapter.trips = tp;
+                        adapter.rebuildItems();
+                        adapter.notifyDataSetChanged();
+                    });
+            subscriptions.c(parkingSubscription);
+        } else {
+            adapter.trips = null;
+        }
+
+        // Rebuilt at once so the cards reflect the new trip before its points arrive.
+        adapter.rebuildItems();
+        adapter.notifyDataSetChanged();
+    }
+
+    private void updateLastTrip(Trip2 trip) {
+        TimelineAdapter adapter = adapter();
+        adapter.drivingTrip = trip;
+
+        if (lastTripSubscription != null) {
+            subscriptions.a(lastTripSubscription);
+        }
+
+        // Only a running trip is followed point by point. A finished one shows no driving card, so
+        // lastTrip is cleared.
+        if (trip.getEndTime() == 0) {
+            lastTripSubscription = database.getTripPointDao().observeByParent(trip.rowId)
+                    .f(a_2.a())
+                    .h(lastTrip -> {
+                        adapter.lastTrip = lastTrip;
+                        adapter.rebuildItems();
+                        adapter.notifyDataSetChanged();
+                    });
+            subscriptions.c(lastTripSubscription);
+        } else {
+            lastTripSubscription = null;
+            adapter.lastTrip = null;
+        }
+
+        adapter.rebuildItems();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Must precede the subscriptions below, which read database.
+        CarLogApp.getComponent().inject(this);
+        View v = inflater.inflate(R.layout.recyclerview, container, false);
+
+        // The application context is used so the adapter and location client hold no reference to
+        // the activity.
+        Context context = getActivity().getApplicationContext();
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(new TimelineAdapter(context));
+
+        locationTracker = new LocationClient(context, location -> {
+            adapter().currentLocation = location;
+            adapter().notifyDataSetChanged();
+        }) {
+            @Override
+            public void onConnected() {
+                super.onConnected();
+                Location location = locationTracker.getLastLocation();
+                if (location != null) {
+                    adapter().currentLocation = location;
+                    adapter().notifyDataSetChanged();
+                }
+            }
+        };
+        locationTracker.configure(20000L, 105);
+
+        // Created per view here and paired with the call in onDestroyView.
+        subscriptions = new b_2(
+                database.getTripDao().observeLastFinishedTrip()
+                        .f(a_2.a())
+                        .h(this::updateParkingLocation),
+                database.getTripDao().observeLatestTrip()
+                        .f(a_2.a())
+                        .h(this::updateLastTrip)
+        );
+
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.f();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        // Paired with registration in onResume. Unregistering a receiver that is not registered
+        // throws IllegalArgumentException.
+        getActivity().unregisterReceiver(bluetoothReceiver);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+
+        TimelineAdapter adapter = adapter();
+        // Permissions or the linked device may have changed while paused, so the cards are rebuilt
+        // on every resume.
+        adapter.rebuildItems();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Location updates run only between onStart and onStop.
+        locationTracker.connect();
+        locationTracker.startUpdates();
+    }
+
+    @Override
+    public void onStop() {
+        locationTracker.stopUpdates();
+        locationTracker.disconnect();
+        super.onStop();
+    }
+}

@@ -1,0 +1,30 @@
+package obviren.carlog.app;
+
+import obviren.carlog.algo.TripDetector;
+import obviren.carlog.db.migration.LegacyTripImporter;
+import obviren.carlog.places.PlacesViewModel;
+import obviren.carlog.receiver.TripController;
+import obviren.carlog.timeline.TimelineAdapter;
+
+import app.location.TripLocationTracker;
+import app.timeline.TimelineFragment;
+
+/**
+ * Each method fills fields of an object that already exists; the shown implementation gives every
+ * target the same shared AppDatabase.
+ */
+public interface AppComponent {
+	void injectStats(LegacyTripImporter importer);
+
+	void injectTimeline(TimelineAdapter adapter);
+
+	void injectReceiver(TripController receiver);
+
+    void injectUploader(TimelineFragment trackingTestActivity);
+
+    void injectPlaces(PlacesViewModel activity);
+
+    void injectSdkTarget(TripLocationTracker tracker);
+
+    void injectRouteAlgorithm(TripDetector tripDetector);
+}
