@@ -40,10 +40,10 @@ public final class TileMath {
      * keeps negative coordinates in the right tile.
      */
     public static Point toTilePixel(WorldPoint point, int tileSize) {
-        int tileX = (int) Math.floor(point.getWorldX());
-        int tileY = (int) Math.floor(point.getWorldY());
-        double tileFracX = point.getWorldX() - tileX;
-        double tileFracY = point.getWorldY() - tileY;
+        int tileX = (int) Math.floor(point.getX());
+        int tileY = (int) Math.floor(point.getY());
+        double tileFracX = point.getX() - tileX;
+        double tileFracY = point.getY() - tileY;
         return new Point((int) (tileFracX * tileSize), (int) (tileFracY * tileSize));
     }
 
@@ -60,7 +60,7 @@ public final class TileMath {
         }
         WorldPoint pointPlusMeters = toWorldPoint(lat, lon, zoom);
         // Abs keeps the result non-negative whichever way the shifted longitude landed.
-        return Math.abs((float) ((pointPlusMeters.getWorldX() - pointOnLocation.getWorldX()) * tileSize));
+        return Math.abs((float) ((pointPlusMeters.getX() - pointOnLocation.getX()) * tileSize));
     }
 
 }

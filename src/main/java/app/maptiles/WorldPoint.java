@@ -16,18 +16,18 @@ public class WorldPoint {
         this.worldY = worldY;
     }
 
-    public double getWorldX() {
+    public double getX() {
         return worldX;
     }
 
-    public double getWorldY() {
+    public double getY() {
         return worldY;
     }
 
     /**
      * Floor, not a cast alone, so negative coordinates round down to the containing tile.
      */
-    public Point toPixel() {
+    public Point toTile() {
         return new Point((int) Math.floor(worldX), (int) Math.floor(worldY));
     }
 }

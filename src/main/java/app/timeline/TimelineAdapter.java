@@ -13,11 +13,11 @@ import obviren.carlog.settings.SettingsPrefs;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.BluetoothHelper;
+import app.common.bluetooth.BluetoothState;
 
 import common.permissions.PermissionHelper;
 
-import g.a.n.b_2;
+import io.reactivex.functions.BiFunction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         LastTrip(R.layout.main_trip_item, LastTripViewHolder::new);
 
         final int layoutRes;
-        final b_2<View, TimelineAdapter, BaseViewHolder> factory;
+        final BiFunction<View, TimelineAdapter, BaseViewHolder> factory;
 
-        ItemType(int layoutRes, b_2<View, TimelineAdapter, BaseViewHolder> factory) {
+        ItemType(int layoutRes, BiFunction<View, TimelineAdapter, BaseViewHolder> factory) {
             this.layoutRes = layoutRes;
             this.factory = factory;
         }
@@ -88,7 +88,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         try {
             // Any exception from the factory is wrapped in a RuntimeException, since
             // onCreateViewHolder declares none.
-            return itemType.factory.a(v, this);
+            return itemType.factory.apply(v, this);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -107,7 +107,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         boolean hasError = false;
 
-        if (BluetoothHelper.isEnabled()) {
+        if (BluetoothState.isEnabled()) {
             // The two Bluetooth cards are exclusive: disabled shows one, enabled without a linked
             // device shows the other.
             if (SettingsPrefs.getLinkedDevice(context) == null) {

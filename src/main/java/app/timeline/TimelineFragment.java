@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import common.location.LocationClient;
 
-import g.a.k.b.a_2;
-import g.a.l.b_2;
-import g.a.l.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Feeds database observations, location updates and Bluetooth state into TimelineAdapter. Every
@@ -34,9 +34,9 @@ public class TimelineFragment extends Fragment {
     private RecyclerView recyclerView;
     private LocationClient locationTracker;
     AppDatabase database;
-    private b_2 subscriptions;
-    private c_2 parkingSubscription;
-    private c_2 lastTripSubscription;
+    private CompositeDisposable subscriptions;
+    private Disposable parkingSubscription;
+    private Disposable lastTripSubscription;
 
     private final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
         @Override
@@ -59,19 +59,19 @@ public class TimelineFragment extends Fragment {
 
         if (adapter.parkingLocation != null) {
             if (parkingSubscription != null) {
-                subscriptions.a(parkingSubscription);
+                subscriptions.remove(parkingSubscription);
             }
 
             // Points of the parking trip. Each emission replaces adapter.trips, whose last element
             // the location and last-trip cards read.
             parkingSubscription = database.getTripPointDao().observeAllByParent(adapter.parkingLocation.rowId)
-                    .f(a_2.a())
-                    .h(tp -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(tp -> {
                         adapter.trips = tp;
                         adapter.rebuildItems();
                         adapter.notifyDataSetChanged();
                     });
-            subscriptions.c(parkingSubscription);
+            subscriptions.add(parkingSubscription);
         } else {
             adapter.trips = null;
         }
@@ -86,20 +86,20 @@ public class TimelineFragment extends Fragment {
         adapter.drivingTrip = trip;
 
         if (lastTripSubscription != null) {
-            subscriptions.a(lastTripSubscription);
+            subscriptions.remove(lastTripSubscription);
         }
 
         // Only a running trip is followed point by point. A finished one shows no driving card, so
         // lastTrip is cleared.
         if (trip.getEndTime() == 0) {
             lastTripSubscription = database.getTripPointDao().observeByParent(trip.rowId)
-                    .f(a_2.a())
-                    .h(lastTrip -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(lastTrip -> {
                         adapter.lastTrip = lastTrip;
                         adapter.rebuildItems();
                         adapter.notifyDataSetChanged();
                     });
-            subscriptions.c(lastTripSubscription);
+            subscriptions.add(lastTripSubscription);
         } else {
             lastTripSubscription = null;
             adapter.lastTrip = null;
@@ -113,7 +113,7 @@ public class TimelineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Must precede the subscriptions below, which read database.
-        CarLogApp.getComponent().inject(this);
+        CarLogApp.getComponent().injectUploader(this);
         View v = inflater.inflate(R.layout.recyclerview, container, false);
 
         // The application context is used so the adapter and location client hold no reference to
@@ -140,13 +140,13 @@ public class TimelineFragment extends Fragment {
         locationTracker.configure(20000L, 105);
 
         // Created per view here and paired with the call in onDestroyView.
-        subscriptions = new b_2(
+        subscriptions = new CompositeDisposable(
                 database.getTripDao().observeLastFinishedTrip()
-                        .f(a_2.a())
-                        .h(this::updateParkingLocation),
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateParkingLocation),
                 database.getTripDao().observeLatestTrip()
-                        .f(a_2.a())
-                        .h(this::updateLastTrip)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::updateLastTrip)
         );
 
         return v;
@@ -154,7 +154,7 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        subscriptions.f();
+        subscriptions.dispose();
         super.onDestroyView();
     }
 

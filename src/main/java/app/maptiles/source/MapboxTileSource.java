@@ -1,17 +1,26 @@
 package app.maptiles.source;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import app.maptiles.TileKey;
 
 public class MapboxTileSource extends TileSource {
 
+    /**
+     * Setting (default SharedPreferences) that holds the tile server's base address.
+     */
+    public static final String KEY_TILE_SERVER = "tile_server";
+
     private final float density;
+    private final SharedPreferences preferences;
 
     protected MapboxTileSource(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
@@ -37,7 +46,7 @@ public class MapboxTileSource extends TileSource {
 
     @Override
     public String buildUrl(TileKey key, String sessionId) {
-        String url = "https://api.mapbox.com/styles/v1/example-user/" +
+        String url = preferences.getString(KEY_TILE_SERVER, "https://api.mapbox.com/styles/v1/example-user/") +
                 tilePath(key);
         url += "?access_token=YOUR_MAPBOX_ACCESS_TOKEN";
         return url;

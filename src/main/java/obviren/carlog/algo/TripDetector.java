@@ -6,7 +6,7 @@ import obviren.carlog.app.CarLogApp;
 import obviren.carlog.db.AppDatabase;
 import obviren.carlog.db.Checkpoint;
 import obviren.carlog.db.Trip;
-import obviren.carlog.db.TripRecord;
+import obviren.carlog.db.Trip2;
 import obviren.carlog.db.TripRepository;
 import obviren.carlog.db.TripSummary;
 
@@ -31,7 +31,7 @@ public final class TripDetector {
 
     public TripDetector() {
         // Injection happens here. appDatabase must be non-null before any other method runs.
-        CarLogApp.getComponent().inject(this);
+        CarLogApp.getComponent().injectRouteAlgorithm(this);
     }
 
     public final void checkForNewTrip() {
@@ -46,14 +46,14 @@ public final class TripDetector {
      */
     private boolean hasUnprocessedTrip() {
         TripRepository tripDao = appDatabase.getTripDao();
-        TripRecord currentTrip = tripDao != null ? tripDao.getCurrent() : null;
+        Trip2 currentTrip = tripDao != null ? tripDao.getCurrent() : null;
         Long current = currentTrip != null ? currentTrip.rowId : null;
-        return current != null && appDatabase.getClusterPointDao().getByTripId(current) == null;
+        return current != null && appDatabase.getClusterPointDao().findById(current) == null;
     }
 
     private void saveClusters() {
         // Points of interest
-        final TripSummary[] points = appDatabase.getStatsDao().getAll();
+        final TripSummary[] points = appDatabase.getStatsDao().getSummaries();
         // Cosines of latitude, for converting degree distances to approximate Cartesian distances
         final double[] cosLat = new double[points.length];
         for (int i = 0; i < cosLat.length; ++i)
@@ -125,7 +125,7 @@ public final class TripDetector {
                 cpoints[i][ix.getIndex()] = Checkpoint.create(points[ix.getValue()].tripId, clusters[i].tripId);
         }
         // Carry the names of old clusters over to the nearest new ones
-        final List<Trip> oldClusters = appDatabase.getClusterDao().getAll();
+        final Trip[] oldClusters = appDatabase.getClusterDao().getAll();
         // Each named old cluster passes its name to the nearest new centroid. This uses plain
         // squared degrees, without the cosine correction. When two names land on one cluster, the
         // later one wins. With no new clusters, idx stays -1 and the name is dropped.
@@ -156,9 +156,9 @@ public final class TripDetector {
             public void run() {
                 appDatabase.getClusterPointDao().deleteAll();
                 appDatabase.getClusterDao().deleteAll();
-                appDatabase.getClusterDao().insert(clusters);
+                appDatabase.getClusterDao().insertAll(clusters);
                 for (Checkpoint[] pointCluster : cpoints)
-                    appDatabase.getClusterPointDao().insert(pointCluster);
+                    appDatabase.getClusterPointDao().insertAll(pointCluster);
             }
         });
     }

@@ -12,11 +12,11 @@ import java.io.IOException;
 public abstract class AppDatabase extends RoomDatabase {
 
     public static void backupDatabase(Context context) throws IOException {
-        DatabaseFiles.restoreDatabase(context, "dbr");
+        DatabaseFiles.backupDatabase(context, "dbr");
     }
 
     public static void restoreDatabase(Context context) throws IOException {
-        DatabaseFiles.backupDatabase(context, "dbr");
+        DatabaseFiles.restoreDatabase(context, "dbr");
     }
 
     abstract public TripRepository getTripDao();
@@ -45,8 +45,8 @@ public abstract class AppDatabase extends RoomDatabase {
     static AppDatabase buildDatabase(Context context) {
         final RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "dbr");
         builder.addMigrations(MIGRATION_170618_190803);
-        builder.b();
-        return builder.c();
+        builder.allowMainThreadQueries();
+        return builder.build();
     }
 
 }

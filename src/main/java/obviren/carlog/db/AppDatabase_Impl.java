@@ -59,7 +59,23 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected InvalidationTracker e() {
+  public void clearAllTables() {
+    // Referencing tables first, so no foreign key is left pointing at a deleted row.
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    super.beginTransaction();
+    try {
+      _db.execSQL("DELETE FROM `cp`");
+      _db.execSQL("DELETE FROM `tp`");
+      _db.execSQL("DELETE FROM `c`");
+      _db.execSQL("DELETE FROM `t`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
     // Tables watched for changes; these names must match the created tables, or observers of them
@@ -68,12 +84,12 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // This version is compared with the version stored in the file to decide between creating the
     // schema, migrating it and opening it.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(190803) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Statement order is free despite the foreign keys, since SQLite checks references only
         // when rows are written, not when tables are created.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `c` (`_id` INTEGER, `n` TEXT, `la` REAL, `lo` REAL, `t` INTEGER, `d` INTEGER, `co` INTEGER, PRIMARY KEY(`_id`))");
@@ -94,57 +110,57 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        // Drops all four tables, then calls b on each element of h when h is not null.
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // Drops all four tables, then calls onDestructiveMigration on each callback when there are any.
         _db.execSQL("DROP TABLE IF EXISTS `c`");
         _db.execSQL("DROP TABLE IF EXISTS `cp`");
         _db.execSQL("DROP TABLE IF EXISTS `t`");
         _db.execSQL("DROP TABLE IF EXISTS `tp`");
-        if (AppDatabase_Impl.this.h != null) {
-          int _size = AppDatabase_Impl.this.h.size();
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (AppDatabase_Impl.this.h != null) {
-          int _size = AppDatabase_Impl.this.h.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        AppDatabase_Impl.this.a = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        AppDatabase_Impl.this.mDatabase = _db;
         // SQLite starts every connection with foreign keys off, so they are turned on at each
         // open; without this the references on cp and tp are not enforced.
         _db.execSQL("PRAGMA foreign_keys = ON");
-        AppDatabase_Impl.this.o(_db);
-        if (AppDatabase_Impl.this.h != null) {
-          int _size = AppDatabase_Impl.this.h.size();
+        AppDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(_db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         // Removes any full-text-search sync triggers through the Room utility.
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Compares each table's columns, foreign keys and indices with the live schema. The first
         // mismatch returns a failure naming the table with the expected and found descriptions,
         // and later tables are not checked.
@@ -228,11 +244,11 @@ public final class AppDatabase_Impl extends AppDatabase {
     }, "5c89f1a5259e668efc1d724318f286c9", "3048579240f868add3a49e449bc365b2");
     // The open helper takes its name from the configuration and uses the callback above for
     // creation, migration and validation.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-        .name(configuration.c)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

@@ -25,7 +25,7 @@ public final class CheckpointDaoImpl implements CheckpointDao {
     // The column list and bind indexes 1 and 2 must stay in the same order.
     this.insertionAdapter = new EntityInsertionAdapter<Checkpoint>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `cp` (`_id`,`c`) VALUES (?,?)";
       }
 
@@ -47,7 +47,7 @@ public final class CheckpointDaoImpl implements CheckpointDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM cp";
         return _query;
       }
@@ -56,27 +56,27 @@ public final class CheckpointDaoImpl implements CheckpointDao {
 
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
-      database.u();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       deleteAllStatement.release(stmt);
     }
   }
 
   @Override
   public void insertAll(Checkpoint[] checkpoint) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.i(checkpoint);
-      database.u();
+      insertionAdapter.insert(checkpoint);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -90,11 +90,11 @@ public final class CheckpointDaoImpl implements CheckpointDao {
     final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(query, 1);
     int _argIndex = 1;
     statement.bindLong(_argIndex, id);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
-      final int _cursorIndexOfCheckpointId = CursorUtil.b(cursor, "_id");
-      final int _cursorIndexOfTripId = CursorUtil.b(cursor, "c");
+      final int _cursorIndexOfCheckpointId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+      final int _cursorIndexOfTripId = CursorUtil.getColumnIndexOrThrow(cursor, "c");
       final Checkpoint _result;
       if(cursor.moveToFirst()) {
         _result = new Checkpoint();
@@ -115,7 +115,7 @@ public final class CheckpointDaoImpl implements CheckpointDao {
     } finally {
       // Closed and released on every path, including a throw while mapping.
       cursor.close();
-      statement.j();
+      statement.release();
     }
   }
 }

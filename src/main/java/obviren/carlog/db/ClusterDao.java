@@ -3,16 +3,16 @@ package obviren.carlog.db;
 import androidx.lifecycle.LiveData;
 
 /**
- * Bulk access to Trip rows; updateAll writes back a whole array.
+ * Bulk access to Trip rows; insertAll writes a whole array in one transaction.
  */
 public interface ClusterDao {
-	void insert(Trip trip);
+	void insertAll(Trip[] trips);
 
-	Trip[] loadAll();
+	Trip[] getAll();
 
-	LiveData<Trip[]> loadAllLiveData();
+	LiveData<Trip[]> observeAll();
 
-	void updateAll(Trip[] fixedTrips);
+	void update(Trip trip);
 
 	void deleteAll();
 

@@ -1,7 +1,6 @@
 package obviren.carlog.db;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,9 +23,7 @@ public final class DatabaseFiles {
 	 * Copies into the external files directory, overwriting files of the same name there.
 	 */
 	public static void backupDatabase(Context context, String dbName) throws IOException {
-		final File db = new File(Environment.getDataDirectory(), "data");
-		final File cp = new File(db, context.getPackageName());
-		final File dbp = new File(cp, "databases");
+		final File dbp = context.getDatabasePath(dbName).getParentFile();
 		final File dir = context.getExternalFilesDir(null);
 		dir.mkdirs();
 
@@ -42,9 +39,7 @@ public final class DatabaseFiles {
 	 * Same paths as backupDatabase, with the copy direction reversed.
 	 */
 	public static void restoreDatabase(Context context, String dbName) throws IOException {
-		final File db = new File(Environment.getDataDirectory(), "data");
-		final File cp = new File(db, context.getPackageName());
-		final File dbp = new File(cp, "databases");
+		final File dbp = context.getDatabasePath(dbName).getParentFile();
 		final File dir = context.getExternalFilesDir(null);
 		dir.mkdirs();
 

@@ -21,14 +21,14 @@ public final class SummaryDaoImpl implements SummaryDao {
     // GROUP BY tp.ti keeps only one of them.
     final String _sql = "SELECT t._id, t.st, t.ft, tp.la, tp.lo FROM t INNER JOIN tp ON tp.ti=t._id WHERE t.ft != 0 AND tp.t = (SELECT MAX(tp.t) FROM tp WHERE tp.ti=t._id) GROUP BY tp.ti ORDER BY t.st DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.b();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfTripId = CursorUtil.b(_cursor, "_id");
-      final int _cursorIndexOfStartTime = CursorUtil.b(_cursor, "st");
-      final int _cursorIndexOfEndTime = CursorUtil.b(_cursor, "ft");
-      final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "la");
-      final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "lo");
+      final int _cursorIndexOfTripId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "st");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ft");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "la");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "lo");
       final TripSummary[] _result = new TripSummary[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
@@ -48,7 +48,7 @@ public final class SummaryDaoImpl implements SummaryDao {
     } finally {
       // Closed and released even if mapping a row throws.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 }

@@ -15,8 +15,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
- * Data access for Trip rows in table `c`. Each write runs between __db.c() and __db.g(). The g()
- * call and any statement release sit in finally blocks, so they run even when the SQL throws.
+ * Data access for Trip rows in table `c`. Each write runs between __db.beginTransaction() and
+ * __db.endTransaction(). The endTransaction() call and any statement release sit in finally
+ * blocks, so they run even when the SQL throws.
  */
 @SuppressWarnings("unchecked")
 public final class TripDaoImpl implements ClusterDao {
@@ -35,7 +36,7 @@ public final class TripDaoImpl implements ClusterDao {
     // such as a repeated `_id`, fail with an exception.
     this.__insertionAdapterOfTrip = new EntityInsertionAdapter<Trip>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `c` (`_id`,`n`,`la`,`lo`,`t`,`d`,`co`) VALUES (?,?,?,?,?,?,?)";
       }
 
@@ -84,7 +85,7 @@ public final class TripDaoImpl implements ClusterDao {
     // stay last to match the final placeholder.
     this.__updateAdapterOfTrip = new EntityDeletionOrUpdateAdapter<Trip>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `c` SET `_id` = ?,`n` = ?,`la` = ?,`lo` = ?,`t` = ?,`d` = ?,`co` = ? WHERE `_id` = ?";
       }
 
@@ -138,7 +139,7 @@ public final class TripDaoImpl implements ClusterDao {
     // finally block so later calls can reuse it.
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM c";
         return _query;
       }
@@ -147,16 +148,16 @@ public final class TripDaoImpl implements ClusterDao {
 
   @Override
   public void deleteAll() {
-    // u() is reached only when executeUpdateDelete returns normally. g() and release run on every
-    // path. An empty table is not an error.
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    // setTransactionSuccessful() is reached only when executeUpdateDelete returns normally.
+    // endTransaction() and release run on every path. An empty table is not an error.
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.u();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -166,13 +167,13 @@ public final class TripDaoImpl implements ClusterDao {
    */
   @Override
   public void update(Trip trip) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfTrip.handle(trip);
-      __db.u();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -183,16 +184,16 @@ public final class TripDaoImpl implements ClusterDao {
   public Trip[] getAll() {
     final String _sql = "SELECT * FROM c";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTripId = CursorUtil.b(_cursor, "_id");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "n");
-      final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "la");
-      final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "lo");
-      final int _cursorIndexOfTime = CursorUtil.b(_cursor, "t");
-      final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "d");
-      final int _cursorIndexOfCount = CursorUtil.b(_cursor, "co");
+      final int _cursorIndexOfTripId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "la");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "lo");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "co");
       // The array is sized from getCount before the loop, and the loop fills exactly that many
       // slots.
       final Trip[] _result = new Trip[_cursor.getCount()];
@@ -240,7 +241,7 @@ public final class TripDaoImpl implements ClusterDao {
     } finally {
       // The cursor is closed and the query released even if building a Trip throws.
       _cursor.close();
-      _statement.j();
+      _statement.release();
     }
   }
 
@@ -254,18 +255,18 @@ public final class TripDaoImpl implements ClusterDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This table list must name every table the query reads. Writes to a table left out do not
     // refresh observers.
-    return __db.i().createLiveData(new String[]{"c"}, false, new Callable<Trip[]>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"c"}, false, new Callable<Trip[]>() {
       @Override
       public Trip[] call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTripId = CursorUtil.b(_cursor, "_id");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "n");
-          final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "la");
-          final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "lo");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "t");
-          final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "d");
-          final int _cursorIndexOfCount = CursorUtil.b(_cursor, "co");
+          final int _cursorIndexOfTripId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "n");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "la");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "lo");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "t");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "d");
+          final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "co");
           final Trip[] _result = new Trip[_cursor.getCount()];
           int _index = 0;
           while(_cursor.moveToNext()) {
@@ -315,24 +316,25 @@ public final class TripDaoImpl implements ClusterDao {
       // statement.
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }
 
   /**
-   * All rows go through one c()/g() span. If any row aborts, u() is skipped and the exception
+   * All rows go through one beginTransaction()/endTransaction() span. If any row aborts,
+   * setTransactionSuccessful() is skipped and the exception
    * reaches the caller.
    */
   @Override
   public void insertAll(Trip[] trip) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfTrip.i(trip);
-      __db.u();
+      __insertionAdapterOfTrip.insert(trip);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 }

@@ -1,26 +1,28 @@
 package obviren.carlog.db;
 
+import io.reactivex.Flowable;
+
 /**
- * insert returns a long, and removeById returns the Trip2 it matched.
+ * insert returns the new row id, and findByStartTime returns the Trip2 it matched.
  */
 public interface TripRepository {
 	void delete(Trip2 obj);
 
 	Trip2 getCurrent();
 
-	g.a.c_2<Trip2> observeAll();
+	Flowable<Trip2> observeLatestTrip();
 
 	Trip2 getLatest();
 
-	g.a.c_2<Trip2[]> getAllAsArray();
+	Flowable<Trip2[]> getCompletedTrips();
 
 	long insert(Trip2 obj);
 
-	g.a.c_2<Trip2> observeList();
+	Flowable<Trip2> observeLastFinishedTrip();
 
 	Trip2 findById(long id);
 
 	void update(Trip2 obj);
 
-	Trip2 removeById(long id);
+	Trip2 findByStartTime(long startTime);
 }

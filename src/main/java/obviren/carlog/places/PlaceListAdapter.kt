@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import obviren.carlog.R
-import obviren.carlog.db.Cluster
+import obviren.carlog.db.Trip
 import obviren.carlog.db.TrackPoint
 import obviren.carlog.view.ParkingMarkerLayer
 import obviren.carlog.view.StaticMapView
@@ -19,25 +19,25 @@ import obviren.carlog.view.StaticMapView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
-import common.util.format.formatDuration
+import app.util.UnitFormatter.formatDuration
 
 class PlaceListAdapter(val viewModel: PlacesViewModel) : RecyclerView.Adapter<PlaceListAdapter.PlaceViewHolder>() {
     /**
      * Stays null until setClusters is first called, so the list shows no rows until then.
      */
-    private var clusters: Array<Cluster>? = null
+    private var clusters: Array<Trip>? = null
 
     override fun getItemCount(): Int = clusters?.size ?: 0
 
     /**
      * Replaces the whole array and rebinds every row, with no per-item change tracking.
      */
-    fun setClusters(value: Array<Cluster>) {
+    fun setClusters(value: Array<Trip>) {
         clusters = value
         notifyDataSetChanged()
     }
 
-    private fun showRenameDialog(context: Context, cluster: Cluster) {
+    private fun showRenameDialog(context: Context, cluster: Trip) {
         val builder = AlertDialog.Builder(context)
         // The id lets the framework save and restore the typed text when the dialog is recreated.
         val input = EditText(context).also { it.id = android.R.id.edit }
@@ -62,11 +62,11 @@ class PlaceListAdapter(val viewModel: PlacesViewModel) : RecyclerView.Adapter<Pl
             val resources = context.resources
             val cluster = clusters[position]
             holder.nameText.text = cluster.name
-            // lastTime, count and duration must all be set, because each `!!` throws on null while
+            // time, count and duration must all be set, because each `!!` throws on null while
             // binding.
             holder.timeText.text = DateUtils.formatDateTime(
                 context,
-                cluster.lastTime!!,
+                cluster.time!!,
                 DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME
             )
             holder.durationText.text = context.getString(

@@ -16,7 +16,7 @@ public class PlacesActivity extends FragmentActivity {
 
         // Hosts PlacesFragment inside fragment_container, which activity_places must define.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.l(R.id.fragment_container, new PlacesFragment());
-        ft.f();
+        ft.replace(R.id.fragment_container, new PlacesFragment());
+        ft.commit();
     }
 }

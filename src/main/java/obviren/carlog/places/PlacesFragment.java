@@ -21,7 +21,7 @@ public class PlacesFragment extends Fragment {
         View view = inflater.inflate(R.layout.recyclerview, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Scoped to this fragment, so the same model and its LiveData survive configuration
         // changes.

@@ -14,16 +14,16 @@ public final class PlacesViewModel extends ViewModel {
 
     public PlacesViewModel() {
         // Must come before the next line, because appDatabase is null until injection.
-        CarLogApp.getComponent().inject(this);
+        CarLogApp.getComponent().injectPlaces(this);
         // Queried once. The LiveData then delivers later changes from the database.
-        this.clusters = this.appDatabase.getClusterDao().getAll();
+        this.clusters = this.appDatabase.getClusterDao().observeAll();
     }
 
     public final LiveData<Trip[]> getClusters() {
         return this.clusters;
     }
 
-    public final void removeCluster(final Trip cluster) {
-        this.appDatabase.getClusterDao().delete(cluster);
+    public final void updateCluster(final Trip cluster) {
+        this.appDatabase.getClusterDao().update(cluster);
     }
 }

@@ -27,7 +27,7 @@ public class TripController {
     AppDatabase appDatabase;
 
     TripController() {
-        CarLogApp.getComponent().inject(this);
+        CarLogApp.getComponent().injectReceiver(this);
     }
 
     void handleConnection(final Context context, final boolean connected) {
@@ -52,7 +52,7 @@ public class TripController {
                 } else {
                     Log.w(TAG, "Trip is too short, delete it");
                     recordDao.deleteAll(recordDao.getAllByParent(tripToComplete.rowId));
-                    tripRepository.update(tripToComplete);
+                    tripRepository.delete(tripToComplete);
                 }
             }
         }
@@ -76,7 +76,7 @@ public class TripController {
             final Trip2 lambdaTrip = tripToComplete;
             new SingleLocationFinder().findLocation(context, location -> {
                 if (connected) {
-                    if (tripRepository.removeById(lambdaTripId) != null) {
+                    if (tripRepository.findById(lambdaTripId) != null) {
                         if (location != null) {
                             recordDao.insert(TrackPoint.fromLocation(lambdaTripId, location, 0.0f));
                         }
@@ -95,7 +95,7 @@ public class TripController {
                         }
                         recordDao.insert(TrackPoint.fromLocation(lambdaTripId, location, distance));
                     }
-                    tripRepository.delete(lambdaTrip);
+                    tripRepository.update(lambdaTrip);
                     context.stopService(new Intent(context, ForegroundService.class));
                     AlgoService.start(context);
                 }

@@ -143,14 +143,14 @@ public class ForegroundService extends Service {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "1");
-        builder.i(getString(R.string.app_name));
-        builder.h(getString(R.string.driving));
-        builder.m(R.drawable.notif_gray);
-        builder.g(pendingIntent);
-        builder.p(1);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.driving));
+        builder.setSmallIcon(R.drawable.notif_gray);
+        builder.setContentIntent(pendingIntent);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Called in onCreate so it runs promptly after startForegroundService. The id must be
         // nonzero.
-        startForeground(1, builder.b());
+        startForeground(1, builder.build());
     }
 
     @Override

@@ -9,15 +9,15 @@ import android.widget.TextView
 import obviren.carlog.R
 import obviren.carlog.app.CarLogApp
 import obviren.carlog.db.AppDatabase
-import obviren.carlog.db.Trip
+import obviren.carlog.db.Trip2
 import obviren.carlog.view.ParkingMarkerLayer
 import obviren.carlog.view.RouteLayer
 import obviren.carlog.view.StaticMapView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import common.util.format.formatDistance
-import common.util.format.formatDuration
+import app.util.UnitFormatter.formatDistance
+import app.util.UnitFormatter.formatDuration
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -27,32 +27,32 @@ import javax.inject.Inject
 class TimelineAdapter : RecyclerView.Adapter<TimelineAdapter.ItemViewHolder>() {
     private val disposables: CompositeDisposable
 
-    private var trips: Array<Trip> = arrayOf()
+    private var trips: Array<Trip2> = arrayOf()
         set(value) {
             field = value
             notifyDataSetChanged()
         }
 
-    private var lastTrip: Trip? = null
+    private var lastTrip: Trip2? = null
 
     @Inject lateinit var appDatabase: AppDatabase
 
     init {
         // Injection must come before the subscriptions, because reading the lateinit appDatabase
         // earlier throws.
-        CarLogApp.component.inject(this)
+        CarLogApp.getComponent().injectTimeline(this)
         // Both streams deliver on the main thread, where setting trips triggers
         // notifyDataSetChanged.
         disposables = CompositeDisposable(
             appDatabase.tripDao.getCompletedTrips().observeOn(AndroidSchedulers.mainThread()).subscribe((::trips)::set),
-            appDatabase.tripDao.getLastTrip().observeOn(AndroidSchedulers.mainThread()).subscribe((::lastTrip)::set)
+            appDatabase.tripDao.observeLatestTrip().observeOn(AndroidSchedulers.mainThread()).subscribe((::lastTrip)::set)
         )
     }
 
     enum class ViewType(val layoutId: Int, val factory: (TimelineAdapter, View) -> ItemViewHolder) {
         Half(R.layout.timeline_half_item, { _, itemView -> HalfViewHolder(itemView) }),
-        Trip(R.layout.timeline_item, { adapter, itemView -> obviren.carlog.timeline.TripViewHolder(itemView) }),
-        Parking(R.layout.timeline_item, { adapter, itemView -> obviren.carlog.timeline.ParkingViewHolder(itemView) });
+        Trip(R.layout.timeline_item, { adapter, itemView -> adapter.TripViewHolder(itemView) }),
+        Parking(R.layout.timeline_item, { adapter, itemView -> adapter.ParkingViewHolder(itemView) });
     }
 
     /**
@@ -121,13 +121,13 @@ class TimelineAdapter : RecyclerView.Adapter<TimelineAdapter.ItemViewHolder>() {
             }
             val context = itemView.context
             titleText.text = DateUtils.formatDateRange(
-                context, trip.safeFinishTimeInMs(), nextTrip?.startTimeInMs ?: trip.safeFinishTimeInMs(),
+                context, trip.endTime, nextTrip?.startTime ?: trip.endTime,
                 DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME
             )
             // With no next trip the duration runs up to now. For example, finishing at 10:00 and
             // binding at 10:45 shows 45 minutes. The value only updates on rebind.
-            detailText.text = formatDuration(itemView.context, (nextTrip?.startTimeInMs ?: System.currentTimeMillis())
-                    - trip.safeFinishTimeInMs())
+            detailText.text = formatDuration(itemView.context, (nextTrip?.startTime ?: System.currentTimeMillis())
+                    - trip.endTime)
         }
     }
 
@@ -151,21 +151,42 @@ class TimelineAdapter : RecyclerView.Adapter<TimelineAdapter.ItemViewHolder>() {
                 mapView.visibility = View.INVISIBLE
             }
             val context = itemView.context
-            // startTimeInMs must be set; `!!` throws otherwise.
+            // startTime must be set; `!!` throws otherwise.
             titleText.text = DateUtils.formatDateRange(
-                context, trip.startTimeInMs!!, trip.safeFinishTimeInMs(),
+                context, trip.startTime!!, trip.endTime,
                 DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME
             )
-            val duration = formatDuration(itemView.context, trip.safeFinishTimeInMs() - trip.startTimeInMs!!)
-            // The distance is the last point's mileageInMeters, and it is left empty when there
+            val duration = formatDuration(itemView.context, trip.endTime - trip.startTime!!)
+            // The distance is the last point's distance, and it is left empty when there
             // are no points.
             val distance = if (points?.isNotEmpty() == true)
-                formatDistance(itemView.context, points.last().mileageInMeters!!) else ""
+                formatDistance(itemView.context, points.last().distance!!) else ""
             detailText.text = itemView.context.getString(R.string.trip_fmt, duration, distance)
         }
     }
 
     abstract class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         abstract fun bind(position: Int)
+    }
+
+    /**
+     * Static accessors that CompletedTripsProperty and LastTripProperty read and write through.
+     */
+    companion object {
+        @JvmStatic
+        fun getTrips(adapter: TimelineAdapter): Array<Trip2> = adapter.trips
+
+        @JvmStatic
+        fun assignTrips(adapter: TimelineAdapter, value: Array<Trip2>) {
+            adapter.trips = value
+        }
+
+        @JvmStatic
+        fun getLastTrip(adapter: TimelineAdapter): Trip2? = adapter.lastTrip
+
+        @JvmStatic
+        fun setLastTrip(adapter: TimelineAdapter, value: Trip2?) {
+            adapter.lastTrip = value
+        }
     }
 }

@@ -18,6 +18,7 @@ import obviren.carlog.app.SdkManager;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import app.maptiles.TileKey;
 import app.maptiles.TileManager;
 import app.maptiles.TileMath;
 import app.maptiles.WorldPoint;
@@ -128,7 +129,7 @@ public class StaticMapView extends AppCompatImageView {
                 int dX = h % 2 == 0 ? h / 2 + halfHorizontalSize : halfHorizontalSize - 1 - (h / 2);
                 int tileX = leftTopTile.x + dX;
                 int tileY = leftTopTile.y + dY;
-                String tileKey = TileMath.tileKey(tileX, tileY, zoom, SdkManager.sdkKey, SdkManager.secondaryKey);
+                TileKey tileKey = TileMath.tileKey(tileX, tileY, zoom, SdkManager.sdkKey, SdkManager.secondaryKey);
                 // A null result means the tile is not available yet. Drawing continues with the
                 // other tiles and the image is rebuilt when tiles arrive.
                 TileManager.TileBitmap tileBitmap = sdkManager.request(tileKey);

@@ -20,7 +20,7 @@ public final class LegacyTripImporter {
 
     public LegacyTripImporter() {
         // Fills appDatabase, which stays null until this call.
-        CarLogApp.getComponent().inject(this);
+        CarLogApp.getComponent().injectStats(this);
     }
 
     public final void importTrips(Context context) {
@@ -42,7 +42,7 @@ public final class LegacyTripImporter {
                         trip.setEndTime(oldTrips.getLong(5));
 
                         // skip trips that are already present
-                        if (tripRepository.findById(trip.startTime) == null) {
+                        if (tripRepository.findByStartTime(trip.startTime) == null) {
                             // Points are stored under the new row id, not the legacy _id.
                             long id = tripRepository.insert(trip);
                             Cursor points = legacyDb.queryPoints(oldTrips.getLong(0));

@@ -1,0 +1,84 @@
+package obviren.carlog.main;
+
+import static obviren.carlog.app.AppTestSupport.addTrip;
+import static obviren.carlog.app.AppTestSupport.app;
+import static obviren.carlog.app.AppTestSupport.idleUntil;
+import static obviren.carlog.app.AppTestSupport.screenText;
+import static obviren.carlog.app.AppTestSupport.startTileServer;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tiles.TileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private TileServer tileServer;
+
+    @Before
+    public void setUp() throws Exception {
+        tileServer = startTileServer();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        tileServer.close();
+    }
+
+    private String startAndRead() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> true);
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    @Test
+    public void showsTheCardOfEachState() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        String text = startAndRead();
+        assertTrue(text, text.contains("Bluetooth is off: turn it on"));
+        assertFalse(text, text.contains("No trips yet"));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        text = startAndRead();
+        assertTrue(text, text.contains("No car device linked: choose one"));
+        assertFalse(text, text.contains("Bluetooth is off"));
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("linked_device", "00:11:22:33:44:55").commit();
+        text = startAndRead();
+        assertTrue(text, text.contains("No trips yet"));
+        assertFalse(text, text.contains("No car device linked"));
+    }
+
+    @Test
+    public void showsTheParkingPlaceAndTheLastTrip() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("linked_device", "00:11:22:33:44:55").commit();
+        long start = System.currentTimeMillis() - 3_600_000L;
+        addTrip(start, start + 25 * 60_000L,
+                new double[]{52.5200, 13.4050, 0}, new double[]{52.5300, 13.4200, 1500},
+                new double[]{52.5400, 13.4400, 3400});
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> screenText(activity.getWindow().getDecorView()).contains("3.4 km"));
+        String text = screenText(activity.getWindow().getDecorView());
+        assertTrue(text, text.contains("Places"));
+        assertTrue(text, text.contains("25 min"));
+        assertTrue(text, text.contains("Trips"));
+        assertFalse(text, text.contains("No trips yet"));
+    }
+}
