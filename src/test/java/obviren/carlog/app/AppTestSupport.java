@@ -6,6 +6,7 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public final class AppTestSupport {
         location.setLongitude(longitude);
         location.setTime(time);
         location.setAccuracy(5);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
