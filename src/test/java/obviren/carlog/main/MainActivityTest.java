@@ -5,6 +5,7 @@ import static obviren.carlog.app.AppTestSupport.app;
 import static obviren.carlog.app.AppTestSupport.idleUntil;
 import static obviren.carlog.app.AppTestSupport.screenText;
 import static obviren.carlog.app.AppTestSupport.startTileServer;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import obviren.carlog.R;
+import obviren.carlog.places.PlacesActivity;
+import obviren.carlog.settings.SettingsActivity;
+import obviren.carlog.timeline.TimelineActivity;
+
 import tiles.TileServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private TileServer tileServer;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -39,7 +53,7 @@ public class MainActivityTest {
     }
 
     private String startAndRead() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> true);
         return screenText(activity.getWindow().getDecorView());
     }
@@ -61,6 +75,10 @@ public class MainActivityTest {
         text = startAndRead();
         assertTrue(text, text.contains("No trips yet"));
         assertFalse(text, text.contains("No car device linked"));
+
+        shadowOf(activity).clickMenuItem(0);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -73,12 +91,24 @@ public class MainActivityTest {
                 new double[]{52.5200, 13.4050, 0}, new double[]{52.5300, 13.4200, 1500},
                 new double[]{52.5400, 13.4400, 3400});
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> screenText(activity.getWindow().getDecorView()).contains("3.4 km"));
         String text = screenText(activity.getWindow().getDecorView());
         assertTrue(text, text.contains("Places"));
         assertTrue(text, text.contains("25 min"));
         assertTrue(text, text.contains("Trips"));
         assertFalse(text, text.contains("No trips yet"));
+
+        // The parking card's button opens the places, the last trip's the trips.
+        RecyclerView cards = activity.findViewById(R.id.recyclerView);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); ++i) {
+            View button = cards.getChildAt(i).findViewById(R.id.btnAction);
+            if (button != null) {
+                button.performClick();
+                opened.add(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+        assertEquals(Arrays.asList(PlacesActivity.class.getName(), TimelineActivity.class.getName()), opened);
     }
 }
