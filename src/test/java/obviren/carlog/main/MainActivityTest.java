@@ -2,7 +2,9 @@ package obviren.carlog.main;
 
 import static obviren.carlog.app.AppTestSupport.addTrip;
 import static obviren.carlog.app.AppTestSupport.app;
+import static obviren.carlog.app.AppTestSupport.database;
 import static obviren.carlog.app.AppTestSupport.idleUntil;
+import static obviren.carlog.app.AppTestSupport.location;
 import static obviren.carlog.app.AppTestSupport.screenText;
 import static obviren.carlog.app.AppTestSupport.startTileServer;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -29,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import obviren.carlog.R;
+import obviren.carlog.db.AppDatabase;
+import obviren.carlog.db.TrackPoint;
+import obviren.carlog.db.Trip2;
 import obviren.carlog.places.PlacesActivity;
 import obviren.carlog.settings.SettingsActivity;
 import obviren.carlog.timeline.TimelineActivity;
@@ -79,6 +85,21 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(0);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheTripBeingDriven() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppDatabase db = database();
+        long tripId = db.getTripDao().insert(Trip2.withStartTime(System.currentTimeMillis() - 20 * 60_000L));
+        Location fix = location(52.53, 13.405, System.currentTimeMillis());
+        fix.setSpeed(12.5f);
+        db.getTripPointDao().insert(TrackPoint.fromLocation(tripId, fix, 4200));
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> screenText(activity.getWindow().getDecorView()).contains("45 km/h"));
+        String text = screenText(activity.getWindow().getDecorView());
+        assertTrue(text, text.contains("20 min\n4.2 km\n45 km/h"));
     }
 
     @Test
