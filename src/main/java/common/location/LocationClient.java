@@ -10,7 +10,7 @@ import common.permissions.PermissionHelper;
 
 /**
  * Location updates from the platform's LocationManager. configure picks the provider from a
- * priority: 100 high accuracy (GPS), 105 no power of its own (passive), any other the network.
+ * priority: 105 (no power of its own) is the passive provider, any other GPS.
  */
 public class LocationClient {
     private static final String TAG = "d";
@@ -28,13 +28,7 @@ public class LocationClient {
 
     public void configure(long intervalMs, int priority) {
         this.intervalMs = intervalMs;
-        if (priority == 100) {
-            provider = LocationManager.GPS_PROVIDER;
-        } else if (priority == 105) {
-            provider = LocationManager.PASSIVE_PROVIDER;
-        } else {
-            provider = LocationManager.NETWORK_PROVIDER;
-        }
+        provider = priority == 105 ? LocationManager.PASSIVE_PROVIDER : LocationManager.GPS_PROVIDER;
     }
 
     public void connect() {
