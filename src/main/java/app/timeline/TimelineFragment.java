@@ -57,11 +57,11 @@ public class TimelineFragment extends Fragment {
         TimelineAdapter adapter = adapter();
         adapter.parkingLocation = trip;
 
-        if (adapter.parkingLocation != null) {
-            if (parkingSubscription != null) {
-                subscriptions.remove(parkingSubscription);
-            }
+        if (parkingSubscription != null) {
+            subscriptions.remove(parkingSubscription);
+        }
 
+        if (adapter.parkingLocation != null) {
             // Points of the parking trip. Each emission replaces adapter.trips, whose last element
             // the location and last-trip cards read.
             parkingSubscription = database.getTripPointDao().observeAllByParent(adapter.parkingLocation.rowId)

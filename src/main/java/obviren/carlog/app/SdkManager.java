@@ -21,7 +21,7 @@ public class SdkManager {
 	private static final String TAG = "e";
 	public static String sdkKey = "mb1";
 	public static String secondaryKey = "YOUR_SECONDARY_KEY";
-	static SdkManager instance;
+	static volatile SdkManager instance;
 	List<WeakReference<TileManager.UpdateListener>> listeners = new ArrayList<>();
 	/** SDK instance */
 	TileManager sdk;

@@ -34,6 +34,10 @@ class TimelineAdapter : RecyclerView.Adapter<TimelineAdapter.ItemViewHolder>() {
         }
 
     private var lastTrip: Trip2? = null
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     @Inject lateinit var appDatabase: AppDatabase
 
@@ -41,7 +45,7 @@ class TimelineAdapter : RecyclerView.Adapter<TimelineAdapter.ItemViewHolder>() {
         // Injection must come before the subscriptions, because reading the lateinit appDatabase
         // earlier throws.
         CarLogApp.getComponent().injectTimeline(this)
-        // Both streams deliver on the main thread, where setting trips triggers
+        // Both streams deliver on the main thread, where setting trips or lastTrip triggers
         // notifyDataSetChanged.
         disposables = CompositeDisposable(
             appDatabase.tripDao.getCompletedTrips().observeOn(AndroidSchedulers.mainThread()).subscribe((::trips)::set),

@@ -64,12 +64,13 @@ public class StaticMapView extends AppCompatImageView {
                 Bitmap currentBitmap = ((BitmapDrawable) drawable).getBitmap();
                 if(currentBitmap != null) {
                     // An existing bitmap of the same size is reused and cleared, so tiles from the
-                    // previous image do not show through. A bitmap of any other size is recycled
-                    // and a new one is created.
+                    // previous image do not show through. A bitmap of any other size is taken off
+                    // the view, recycled, and a new one is created.
                     if (currentBitmap.getWidth() == width && currentBitmap.getHeight() == height) {
                         currentBitmap.eraseColor(Color.TRANSPARENT);
                         canvasBitmap = currentBitmap;
                     } else {
+                        setImageDrawable(null);
                         currentBitmap.recycle();
                     }
                 }

@@ -1,6 +1,7 @@
 package obviren.carlog.timeline;
 
 import static obviren.carlog.app.AppTestSupport.addTrip;
+import static obviren.carlog.app.AppTestSupport.database;
 import static obviren.carlog.app.AppTestSupport.idleUntil;
 import static obviren.carlog.app.AppTestSupport.screenText;
 import static obviren.carlog.app.AppTestSupport.startTileServer;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import obviren.carlog.R;
+import obviren.carlog.db.Trip2;
 
 import tiles.TileServer;
 
@@ -44,6 +46,10 @@ public class TimelineActivityTest {
             assertEquals("15 min, 12.4 km\n", cards[2]);
             assertEquals("1 h 30 min\n", cards[3]);
             assertEquals("30 min, 1.1 km\n", cards[4]);
+
+            // A new trip starts: the newest parking now ends where it begins.
+            database().getTripDao().insert(Trip2.withStartTime(start + 4 * HOUR));
+            idleUntil(() -> screenText(list.getLayoutManager().findViewByPosition(1)).endsWith("\n1 h 45 min\n"));
         }
     }
 }

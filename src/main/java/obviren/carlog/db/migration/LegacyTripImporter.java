@@ -26,8 +26,7 @@ public final class LegacyTripImporter {
     public final void importTrips(Context context) {
         final LegacyDbHelper legacyDb = new LegacyDbHelper(context);
 
-        try {
-            final Cursor oldTrips = legacyDb.queryTrips();
+        try (Cursor oldTrips = legacyDb.queryTrips()) {
 
             if (oldTrips.getCount() > 0) {
                 // All inserts share one transaction, so a failure leaves no half-imported trip.
@@ -62,7 +61,7 @@ public final class LegacyTripImporter {
                 });
             }
         } finally {
-            // Closes the legacy database even if the import throws.
+            // Closes the legacy trips cursor and database even if the import throws.
             legacyDb.close();
         }
     }
