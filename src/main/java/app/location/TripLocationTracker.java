@@ -60,7 +60,7 @@ public class TripLocationTracker {
 
     public TripLocationTracker(Context context, long tripId) {
         // Must run before the next line, which reads database.
-        CarLogApp.getComponent().injectSdkTarget(this);
+        CarLogApp.getComponent().injectTripLocationTracker(this);
         tripDao = database.getTripPointDao();
 
         if (!PermissionHelper.hasLocationPermission(context)) {

@@ -113,7 +113,7 @@ public class TimelineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Must precede the subscriptions below, which read database.
-        CarLogApp.getComponent().injectUploader(this);
+        CarLogApp.getComponent().injectTimelineFragment(this);
         View v = inflater.inflate(R.layout.recyclerview, container, false);
 
         // The application context is used so the adapter and location client hold no reference to

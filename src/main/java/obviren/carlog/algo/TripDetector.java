@@ -31,7 +31,7 @@ public final class TripDetector {
 
     public TripDetector() {
         // Injection happens here. appDatabase must be non-null before any other method runs.
-        CarLogApp.getComponent().injectRouteAlgorithm(this);
+        CarLogApp.getComponent().injectTripDetector(this);
     }
 
     public final void checkForNewTrip() {

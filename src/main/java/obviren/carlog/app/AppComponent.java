@@ -14,17 +14,17 @@ import app.timeline.TimelineFragment;
  * target the same shared AppDatabase.
  */
 public interface AppComponent {
-	void injectStats(LegacyTripImporter importer);
+	void injectLegacyTripImporter(LegacyTripImporter importer);
 
 	void injectTimeline(TimelineAdapter adapter);
 
-	void injectReceiver(TripController receiver);
+	void injectTripController(TripController controller);
 
-    void injectUploader(TimelineFragment trackingTestActivity);
+    void injectTimelineFragment(TimelineFragment fragment);
 
-    void injectPlaces(PlacesViewModel activity);
+    void injectPlaces(PlacesViewModel viewModel);
 
-    void injectSdkTarget(TripLocationTracker tracker);
+    void injectTripLocationTracker(TripLocationTracker tracker);
 
-    void injectRouteAlgorithm(TripDetector tripDetector);
+    void injectTripDetector(TripDetector tripDetector);
 }

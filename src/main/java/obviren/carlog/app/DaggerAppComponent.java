@@ -55,27 +55,27 @@ public final class DaggerAppComponent implements AppComponent {
    * Each Impl method hands the shared database to the target's injector and returns the same
    * instance.
    */
-  private TripDetector injectRouteAlgorithmImpl(TripDetector instance) {
+  private TripDetector injectTripDetectorImpl(TripDetector instance) {
     DatabaseInjector.inject(instance, databaseProvider.get());
     return instance;
   }
 
-  private TripController injectCarReceiverImpl(TripController instance) {
+  private TripController injectTripControllerImpl(TripController instance) {
 	  TripControllerInjector.injectAppDatabase(instance, databaseProvider.get());
     return instance;
   }
 
-  private TripLocationTracker injectSdkTargetImpl(TripLocationTracker instance) {
+  private TripLocationTracker injectTripLocationTrackerImpl(TripLocationTracker instance) {
 	  TripLocationTrackerInjector.setDatabase(instance, databaseProvider.get());
     return instance;
   }
 
-  private LegacyTripImporter injectStatsImpl(LegacyTripImporter instance) {
+  private LegacyTripImporter injectLegacyTripImporterImpl(LegacyTripImporter instance) {
 	  LegacyTripImporterInjector.injectAppDatabase(instance, databaseProvider.get());
     return instance;
   }
 
-  private TimelineFragment injectUploaderImpl(TimelineFragment instance) {
+  private TimelineFragment injectTimelineFragmentImpl(TimelineFragment instance) {
 	  TimelineFragmentInjector.setDatabase(instance, databaseProvider.get());
     return instance;
   }
@@ -91,38 +91,38 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void injectStats(LegacyTripImporter experimentalActivity) {
-    injectStatsImpl(experimentalActivity);
+  public void injectLegacyTripImporter(LegacyTripImporter importer) {
+    injectLegacyTripImporterImpl(importer);
   }
 
   @Override
-  public void injectTimeline(TimelineAdapter viewHolder) {
-    injectTimelineImpl(viewHolder);
+  public void injectTimeline(TimelineAdapter adapter) {
+    injectTimelineImpl(adapter);
   }
 
   @Override
-  public void injectReceiver(TripController carReceiver) {
-    injectCarReceiverImpl(carReceiver);
+  public void injectTripController(TripController controller) {
+    injectTripControllerImpl(controller);
   }
 
   @Override
-  public void injectUploader(TimelineFragment trackingTestActivity) {
-    injectUploaderImpl(trackingTestActivity);
+  public void injectTimelineFragment(TimelineFragment fragment) {
+    injectTimelineFragmentImpl(fragment);
   }
 
   @Override
-  public void injectPlaces(PlacesViewModel activity) {
-    injectPlacesImpl(activity);
+  public void injectPlaces(PlacesViewModel viewModel) {
+    injectPlacesImpl(viewModel);
   }
 
   @Override
-  public void injectSdkTarget(TripLocationTracker sdkTarget) {
-    injectSdkTargetImpl(sdkTarget);
+  public void injectTripLocationTracker(TripLocationTracker tracker) {
+    injectTripLocationTrackerImpl(tracker);
   }
 
   @Override
-  public void injectRouteAlgorithm(TripDetector tripDetector) {
-    injectRouteAlgorithmImpl(tripDetector);
+  public void injectTripDetector(TripDetector tripDetector) {
+    injectTripDetectorImpl(tripDetector);
   }
 
   public static final class Builder {

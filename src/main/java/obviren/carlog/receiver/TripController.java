@@ -27,7 +27,7 @@ public class TripController {
     AppDatabase appDatabase;
 
     TripController() {
-        CarLogApp.getComponent().injectReceiver(this);
+        CarLogApp.getComponent().injectTripController(this);
     }
 
     void handleConnection(final Context context, final boolean connected) {

@@ -20,7 +20,7 @@ public final class LegacyTripImporter {
 
     public LegacyTripImporter() {
         // Fills appDatabase, which stays null until this call.
-        CarLogApp.getComponent().injectStats(this);
+        CarLogApp.getComponent().injectLegacyTripImporter(this);
     }
 
     public final void importTrips(Context context) {
