@@ -19,15 +19,14 @@ import java.util.List;
  */
 public class SdkManager {
 	private static final String TAG = "e";
-	public static String sdkKey = "mb1";
-	public static String secondaryKey = "YOUR_SECONDARY_KEY";
+	public static String tileSourceId = "mb1";
+	public static String tileOwner = "YOUR_SECONDARY_KEY";
 	static volatile SdkManager instance;
 	List<WeakReference<TileManager.UpdateListener>> listeners = new ArrayList<>();
-	/** SDK instance */
-	TileManager sdk;
+	TileManager tileManager;
 
 	/**
-	 * Get SDK manager (if we are first time, then create sdk instance as well)
+	 * Get the manager; the first call also creates the TileManager
 	 */
 	public static SdkManager getInstance(Context context) {
 		// Only the context from the first call is used; it stays with the TileManager and the
@@ -43,7 +42,7 @@ public class SdkManager {
 	}
 
 	private SdkManager(Context context) {
-		sdk = new TileManager(context, new TileManager.UpdateListener() {
+		tileManager = new TileManager(context, new TileManager.UpdateListener() {
 			@Override
 			public void onUpdate() {
 				// Notifies every listener still alive and prunes entries whose listener has been
@@ -60,7 +59,7 @@ public class SdkManager {
 
 			}
 		});
-		sdk.selectSource(sdkKey, context);
+		tileManager.selectSource(tileSourceId, context);
 		context.registerComponentCallbacks(new ComponentCallbacks2() {
 			@Override
 			public void onConfigurationChanged(Configuration newConfig) {
@@ -78,7 +77,7 @@ public class SdkManager {
 				// Every level at or above TRIM_MEMORY_RUNNING_MODERATE drops the tile cache,
 				// including the higher background levels.
 				if (level >= TRIM_MEMORY_RUNNING_MODERATE) {
-					sdk.clearCache();
+					tileManager.clearCache();
 				}
 			}
 		});
@@ -105,14 +104,14 @@ public class SdkManager {
 	 * Load a tile
 	 */
 	public TileManager.TileBitmap request(TileKey key) {
-		return sdk.loadTile(key);
+		return tileManager.loadTile(key);
 	}
 
 	/**
 	 * @return the tile size reported by the tile manager
 	 */
-	public int getStatus() {
-		return sdk.getTileSize();
+	public int getTileSize() {
+		return tileManager.getTileSize();
 	}
 
 	/**

@@ -46,17 +46,17 @@ public class ParkingMarkerLayer implements MapLayer {
         SdkManager sdkManager = SdkManager.getInstance(mapView.getContext().getApplicationContext());
         // Accuracy in meters is converted to pixels at zoom 17, the same zoom that prepareZoom
         // fixes. The two must change together.
-        float popupWindow = TileMath.metersToPixels(
-            location.latitude, location.longitude, 17, location.getAccuracy(), sdkManager.getStatus());
-        float centerX = (float)mapView.getWidth() / 2.0f;
-        float centerY = (float)mapView.getHeight() / 2.0f;
+        float accuracyRadius = TileMath.metersToPixels(
+            location.latitude, location.longitude, 17, location.getAccuracy(), sdkManager.getTileSize());
+        float centerX = mapView.getWidth() / 2.0f;
+        float centerY = mapView.getHeight() / 2.0f;
         // The circle is never smaller than the marker radius, even for very small accuracies.
-        canvas.drawCircle(centerX, centerY, Math.max(markerRadius, popupWindow), circlePaint);
+        canvas.drawCircle(centerX, centerY, Math.max(markerRadius, accuracyRadius), circlePaint);
         Rect textBounds = new Rect();
         textPaint.getTextBounds("P", 0, 1, textBounds);
         // Align.CENTER handles the horizontal position. Adding half the glyph height centers it
         // vertically, so bounds with top -20 and bottom 0 move the baseline 10 px down.
-        canvas.drawText("P", centerX, centerY + (float)(textBounds.bottom - textBounds.top) / 2.0f, textPaint);
+        canvas.drawText("P", centerX, centerY + (textBounds.bottom - textBounds.top) / 2.0f, textPaint);
     }
 
     @Override

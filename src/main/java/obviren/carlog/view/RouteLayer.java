@@ -68,7 +68,7 @@ public class RouteLayer implements MapLayer {
     @Override
     public void draw(Canvas canvas) {
         SdkManager sdkManager = SdkManager.getInstance(mapView.getContext().getApplicationContext());
-        int density = sdkManager.getStatus();
+        int tileSize = sdkManager.getTileSize();
         float markerRadius = mapView.getResources().getDimension(R.dimen.marker_radius);
         // mapView.center holds degrees, which are projected at the current zoom on every draw.
         WorldPoint center = TileMath.toWorldPoint(mapView.center.getY(), mapView.center.getX(), mapView.zoom);
@@ -76,12 +76,12 @@ public class RouteLayer implements MapLayer {
         WorldPoint endPoint = TileMath.toWorldPoint(end.latitude, end.longitude, mapView.zoom);
         int width = mapView.getWidth(), height = mapView.getHeight();
         float halfWidth = width / 2.0f, halfHeight = height / 2.0f;
-        // Screen position is the view centre plus the world offset times density. An offset of 0.5
-        // units at density 256 lands 128 px right of centre.
-        float startX = halfWidth + (float) ((startPoint.getX() - center.getX()) * density);
-        float startY = halfHeight + (float) ((startPoint.getY() - center.getY()) * density);
-        float stopX = halfWidth + (float) ((endPoint.getX() - center.getX()) * density);
-        float stopY = halfHeight + (float) ((endPoint.getY() - center.getY()) * density);
+        // Screen position is the view centre plus the world offset times the tile size. An offset
+        // of 0.5 units with 256-pixel tiles lands 128 px right of centre.
+        float startX = halfWidth + (float) ((startPoint.getX() - center.getX()) * tileSize);
+        float startY = halfHeight + (float) ((startPoint.getY() - center.getY()) * tileSize);
+        float stopX = halfWidth + (float) ((endPoint.getX() - center.getX()) * tileSize);
+        float stopY = halfHeight + (float) ((endPoint.getY() - center.getY()) * tileSize);
         // With more than two points the recorded path is drawn. With one or two points only a
         // dashed line from start to end is drawn.
         if(points.length > 2) {
@@ -90,8 +90,8 @@ public class RouteLayer implements MapLayer {
             path.rewind();
             for(TrackPoint point : points) {
                 WorldPoint pointInWorld = TileMath.toWorldPoint(point.latitude, point.longitude, mapView.zoom);
-                float pointX = halfWidth + (float) ((pointInWorld.getX() - center.getX()) * density);
-                float pointY = halfHeight + (float) ((pointInWorld.getY() - center.getY()) * density);
+                float pointX = halfWidth + (float) ((pointInWorld.getX() - center.getX()) * tileSize);
+                float pointY = halfHeight + (float) ((pointInWorld.getY() - center.getY()) * tileSize);
                 if(path.isEmpty()) {
                     path.moveTo(pointX, pointY);
                 } else {
@@ -118,17 +118,17 @@ public class RouteLayer implements MapLayer {
         canvas.drawCircle(startX, startY, markerRadius, markerPaint);
         Rect textBounds = new Rect();
         labelPaint.getTextBounds("A", 0, 1, textBounds);
-        canvas.drawText("A", startX, startY + (float)(textBounds.bottom - textBounds.top) / 2.0f, labelPaint);
+        canvas.drawText("A", startX, startY + (textBounds.bottom - textBounds.top) / 2.0f, labelPaint);
         canvas.drawCircle(stopX, stopY, markerRadius, markerPaint);
         labelPaint.getTextBounds("B", 0, 1, textBounds);
-        canvas.drawText("B", stopX, stopY + (float)(textBounds.bottom - textBounds.top) / 2.0f, labelPaint);
+        canvas.drawText("B", stopX, stopY + (textBounds.bottom - textBounds.top) / 2.0f, labelPaint);
     }
 
     @Override
     public void prepareZoom() {
         Context context = mapView.getContext().getApplicationContext();
         SdkManager sdkManager = SdkManager.getInstance(context);
-        int density = sdkManager.getStatus();
+        int tileSize = sdkManager.getTileSize();
         int width = mapView.getWidth(), height = mapView.getHeight();
         double maxLatitude  = Math.max(start.latitude, end.latitude);
         double minLatitude  = Math.min(start.latitude, end.latitude);
@@ -156,8 +156,8 @@ public class RouteLayer implements MapLayer {
         while(true) {
             WorldPoint worldTopLeft = TileMath.toWorldPoint(topLeft.getY(), topLeft.getX(), mapView.zoom);
             WorldPoint worldRightBottom = TileMath.toWorldPoint(rightBottom.getY(), rightBottom.getX(), mapView.zoom);
-            double contentWidth = (worldRightBottom.getX() - worldTopLeft.getX()) * density;
-            double contentHeight = (worldRightBottom.getY() - worldTopLeft.getY()) * density;
+            double contentWidth = (worldRightBottom.getX() - worldTopLeft.getX()) * tileSize;
+            double contentHeight = (worldRightBottom.getY() - worldTopLeft.getY()) * tileSize;
             // 2 * markerRadius leaves room for a marker centered on each extreme point.
             if(mapView.zoom == 1 || (contentWidth + 2 * markerRadius <= width && contentHeight + 2 * markerRadius <= height)) {
                 break;

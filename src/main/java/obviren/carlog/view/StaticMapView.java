@@ -97,22 +97,22 @@ public class StaticMapView extends AppCompatImageView {
     void drawTiles(Canvas canvas) {
         Context context = getContext().getApplicationContext();
         SdkManager sdkManager = SdkManager.getInstance(context);
-        int density = sdkManager.getStatus();
+        int tileSize = sdkManager.getTileSize();
         int width = getWidth(), height = getHeight();
         // Without a center nothing is drawn and no tile listener is registered.
         if(center == null) {
             return;
         }
         WorldPoint centerInWorld = TileMath.toWorldPoint(center.getY(), center.getX(), zoom);
-        // One world unit spans density view pixels, as the tile placement below shows. With width
-        // 1080 and density 256, this gives a half width of about 2.11 units.
-        double textureLeft = width / 2.0 / density;
-        double textureTop = height / 2.0 / density;
-        WorldPoint leftTopPoint = new WorldPoint(centerInWorld.getX() - textureLeft, centerInWorld.getY() - textureTop);
-        WorldPoint rightBottomPoint = new WorldPoint(centerInWorld.getX() + textureLeft, centerInWorld.getY() + textureTop);
+        // One world unit spans one tile of view pixels, as the tile placement below shows. With
+        // width 1080 and 256-pixel tiles, this gives a half width of about 2.11 units.
+        double halfWorldWidth = width / 2.0 / tileSize;
+        double halfWorldHeight = height / 2.0 / tileSize;
+        WorldPoint leftTopPoint = new WorldPoint(centerInWorld.getX() - halfWorldWidth, centerInWorld.getY() - halfWorldHeight);
+        WorldPoint rightBottomPoint = new WorldPoint(centerInWorld.getX() + halfWorldWidth, centerInWorld.getY() + halfWorldHeight);
         // Every tile position below is shifted by this value, which aligns the tile grid with the
         // view's top-left corner.
-        Point centerTile = TileMath.toTilePixel(leftTopPoint, density);
+        Point tileOffset = TileMath.toTilePixel(leftTopPoint, tileSize);
         Point leftTopTile = leftTopPoint.toTile();
         Point rightBottomTile = rightBottomPoint.toTile();
         // Tile ranges are inclusive, so tiles 3 to 5 give a size of 3.
@@ -130,12 +130,12 @@ public class StaticMapView extends AppCompatImageView {
                 int dX = h % 2 == 0 ? h / 2 + halfHorizontalSize : halfHorizontalSize - 1 - (h / 2);
                 int tileX = leftTopTile.x + dX;
                 int tileY = leftTopTile.y + dY;
-                TileKey tileKey = TileMath.tileKey(tileX, tileY, zoom, SdkManager.sdkKey, SdkManager.secondaryKey);
+                TileKey tileKey = TileMath.tileKey(tileX, tileY, zoom, SdkManager.tileSourceId, SdkManager.tileOwner);
                 // A null result means the tile is not available yet. Drawing continues with the
                 // other tiles and the image is rebuilt when tiles arrive.
                 TileManager.TileBitmap tileBitmap = sdkManager.request(tileKey);
                 if(tileBitmap != null) {
-                    canvas.drawBitmap(tileBitmap.getBitmap(), dX * density - centerTile.x, dY * density - centerTile.y, paint);
+                    canvas.drawBitmap(tileBitmap.getBitmap(), dX * tileSize - tileOffset.x, dY * tileSize - tileOffset.y, paint);
                 } else {
                     allDrawn = false;
                 }
