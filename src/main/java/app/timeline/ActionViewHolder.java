@@ -13,6 +13,6 @@ public class ActionViewHolder extends BaseViewHolder {
 
     public ActionViewHolder(View v, TimelineAdapter adapter) {
         super(v, adapter);
-        this.actionButton = (Button) v.findViewById(R.id.btn);
+        this.actionButton = v.findViewById(R.id.btn);
     }
 }

@@ -14,9 +14,9 @@ class DrivingViewHolder extends BaseViewHolder {
 
     DrivingViewHolder(View v, TimelineAdapter adapter) {
         super(v, adapter);
-        durationView = ((TextView) v.findViewById(R.id.tvCurrentDuration));
-        distanceView = ((TextView) v.findViewById(R.id.tvCurrentDistance));
-        speedView = ((TextView) v.findViewById(R.id.tvCurrentSpeed));
+        durationView = v.findViewById(R.id.tvCurrentDuration);
+        distanceView = v.findViewById(R.id.tvCurrentDistance);
+        speedView = v.findViewById(R.id.tvCurrentSpeed);
     }
 
     @Override
@@ -32,9 +32,9 @@ class DrivingViewHolder extends BaseViewHolder {
 
         // Distance and speed stay blank until the first track point of the running trip is
         // observed.
-        if (adapter.lastTrip != null) {
-            distanceStr = UnitFormatter.formatDistance(adapter.context, adapter.lastTrip.distance);
-            speedStr = UnitFormatter.formatSpeed(adapter.context, adapter.lastTrip.speed);
+        if (adapter.lastTrackPoint != null) {
+            distanceStr = UnitFormatter.formatDistance(adapter.context, adapter.lastTrackPoint.distance);
+            speedStr = UnitFormatter.formatSpeed(adapter.context, adapter.lastTrackPoint.speed);
         }
 
         durationView.setText(durationStr);

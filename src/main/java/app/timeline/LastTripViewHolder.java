@@ -1,6 +1,7 @@
 package app.timeline;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -19,16 +20,16 @@ import app.util.UnitFormatter;
 class LastTripViewHolder extends BaseViewHolder {
     private final TextView timeStartView;
     private final TextView durationView;
-    private final TextView speedView;
+    private final TextView distanceView;
     private final StaticMapView mapView;
     private final RouteLayer mapLayer;
 
     LastTripViewHolder(View v, TimelineAdapter adapter) {
         super(v, adapter);
-        timeStartView = ((TextView) v.findViewById(R.id.tvTimeStart));
-        durationView = ((TextView) v.findViewById(R.id.tvTimeDuration));
-        speedView = ((TextView) v.findViewById(R.id.tv2));
-        mapView = ((StaticMapView) v.findViewById(R.id.mapView));
+        timeStartView = v.findViewById(R.id.tvTimeStart);
+        durationView = v.findViewById(R.id.tvTimeDuration);
+        distanceView = v.findViewById(R.id.tv2);
+        mapView = v.findViewById(R.id.mapView);
         mapLayer = new RouteLayer(mapView);
         mapView.setMapLayer(mapLayer);
         v.findViewById(R.id.btnAction).setOnClickListener(v1 -> TimelineLauncher.start(v1.getContext()));
@@ -52,21 +53,21 @@ class LastTripViewHolder extends BaseViewHolder {
 
         String distance = null;
 
-        if (adapter.trips != null && adapter.trips.length > 0) {
+        if (adapter.trackPoints != null && adapter.trackPoints.length > 0) {
             // The last track point holds the trip's running distance total, so it gives the whole
             // trip's distance.
-            distance = UnitFormatter.formatDistance(context, adapter.trips[adapter.trips.length - 1].distance);
+            distance = UnitFormatter.formatDistance(context, adapter.trackPoints[adapter.trackPoints.length - 1].distance);
         }
 
         timeStartView.setText(startTime);
         durationView.setText(duration);
-        speedView.setText(distance);
+        distanceView.setText(distance);
         // Black only with three or more points, grey otherwise.
-        speedView.setTextColor(adapter.trips != null && adapter.trips.length > 2 ? 0xff000000 : 0xff888888);
+        distanceView.setTextColor(adapter.trackPoints != null && adapter.trackPoints.length > 2 ? Color.BLACK : Color.GRAY);
 
-        if (adapter.trips != null && adapter.trips.length > 0) {
+        if (adapter.trackPoints != null && adapter.trackPoints.length > 0) {
             mapView.setVisibility(View.VISIBLE);
-            mapLayer.setRoute(adapter.trips);
+            mapLayer.setRoute(adapter.trackPoints);
         } else {
             // INVISIBLE rather than GONE keeps the card's layout size when there is no route.
             mapView.setVisibility(View.INVISIBLE);

@@ -37,10 +37,10 @@ class ParkingLocationViewHolder extends BaseViewHolder {
 
     ParkingLocationViewHolder(View v, TimelineAdapter adapter) {
         super(v, adapter);
-        addressView = ((TextView) v.findViewById(R.id.tvAddress));
-        timeView = ((TextView) v.findViewById(R.id.tv0));
-        distanceView = ((TextView) v.findViewById(R.id.tv2));
-        mapView = ((StaticMapView) v.findViewById(R.id.mapView));
+        addressView = v.findViewById(R.id.tvAddress);
+        timeView = v.findViewById(R.id.tv0);
+        distanceView = v.findViewById(R.id.tv2);
+        mapView = v.findViewById(R.id.mapView);
         mapLayer = new ParkingMarkerLayer(mapView);
         mapView.setMapLayer(mapLayer);
         v.findViewById(R.id.btnAction).setOnClickListener(v1 -> {
@@ -63,9 +63,9 @@ class ParkingLocationViewHolder extends BaseViewHolder {
 
         TrackPoint location = null;
 
-        if (adapter.trips != null && adapter.trips.length > 0) {
+        if (adapter.trackPoints != null && adapter.trackPoints.length > 0) {
             // The trip's last track point is taken as the parking spot.
-            location = adapter.trips[adapter.trips.length - 1];
+            location = adapter.trackPoints[adapter.trackPoints.length - 1];
         }
 
         if (location != null) {

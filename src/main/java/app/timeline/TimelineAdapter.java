@@ -30,8 +30,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     final Context context;
     Trip2 parkingLocation;
     Trip2 drivingTrip;
-    TrackPoint[] trips;
-    TrackPoint lastTrip;
+    TrackPoint[] trackPoints;
+    TrackPoint lastTrackPoint;
     Location currentLocation;
 
     private ItemType[] items = new ItemType[0];

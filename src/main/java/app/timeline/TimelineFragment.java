@@ -62,18 +62,18 @@ public class TimelineFragment extends Fragment {
         }
 
         if (adapter.parkingLocation != null) {
-            // Points of the parking trip. Each emission replaces adapter.trips, whose last element
-            // the location and last-trip cards read.
+            // Points of the parking trip. Each emission replaces adapter.trackPoints, whose last
+            // element the location and last-trip cards read.
             parkingSubscription = database.getTripPointDao().observeAllByParent(adapter.parkingLocation.rowId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(tp -> {
-                        adapter.trips = tp;
+                    .subscribe(points -> {
+                        adapter.trackPoints = points;
                         adapter.rebuildItems();
                         adapter.notifyDataSetChanged();
                     });
             subscriptions.add(parkingSubscription);
         } else {
-            adapter.trips = null;
+            adapter.trackPoints = null;
         }
 
         // Rebuilt at once so the cards reflect the new trip before its points arrive.
@@ -90,19 +90,19 @@ public class TimelineFragment extends Fragment {
         }
 
         // Only a running trip is followed point by point. A finished one shows no driving card, so
-        // lastTrip is cleared.
+        // lastTrackPoint is cleared.
         if (trip.getEndTime() == 0) {
             lastTripSubscription = database.getTripPointDao().observeByParent(trip.rowId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(lastTrip -> {
-                        adapter.lastTrip = lastTrip;
+                    .subscribe(lastTrackPoint -> {
+                        adapter.lastTrackPoint = lastTrackPoint;
                         adapter.rebuildItems();
                         adapter.notifyDataSetChanged();
                     });
             subscriptions.add(lastTripSubscription);
         } else {
             lastTripSubscription = null;
-            adapter.lastTrip = null;
+            adapter.lastTrackPoint = null;
         }
 
         adapter.rebuildItems();
@@ -119,7 +119,7 @@ public class TimelineFragment extends Fragment {
         // The application context is used so the adapter and location client hold no reference to
         // the activity.
         Context context = getActivity().getApplicationContext();
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new TimelineAdapter(context));
 
