@@ -36,7 +36,7 @@ public class TripLocationTracker {
                 distance += location.distanceTo(lastLocation);
             }
             TrackPoint trackPoint = TrackPoint.fromLocation(tripId, location, distance);
-            tripDao.insert(trackPoint);
+            recordDao.insert(trackPoint);
             lastLocation = location;
         }
 
@@ -56,12 +56,12 @@ public class TripLocationTracker {
         }
     };
     AppDatabase database;
-    private final RecordDao tripDao;
+    private final RecordDao recordDao;
 
     public TripLocationTracker(Context context, long tripId) {
         // Must run before the next line, which reads database.
         CarLogApp.getComponent().injectTripLocationTracker(this);
-        tripDao = database.getTripPointDao();
+        recordDao = database.getTripPointDao();
 
         if (!PermissionHelper.hasLocationPermission(context)) {
             throw new IllegalStateException("Location permission is not granted");
@@ -71,7 +71,7 @@ public class TripLocationTracker {
         this.tripId = tripId;
         // Continues from the stored total, so a recreated tracker for the same trip does not
         // restart at zero.
-        TrackPoint lastTrackPoint = tripDao.getById(tripId);
+        TrackPoint lastTrackPoint = recordDao.getById(tripId);
         if (lastTrackPoint != null) {
             distance = lastTrackPoint.distance;
         }

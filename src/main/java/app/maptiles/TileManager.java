@@ -147,7 +147,6 @@ public class TileManager {
 
         protected TileBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
-            System.currentTimeMillis();
         }
 
         public Bitmap getBitmap() {

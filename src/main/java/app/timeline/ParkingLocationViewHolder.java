@@ -44,8 +44,8 @@ class ParkingLocationViewHolder extends BaseViewHolder {
         mapLayer = new ParkingMarkerLayer(mapView);
         mapView.setMapLayer(mapLayer);
         v.findViewById(R.id.btnAction).setOnClickListener(v1 -> {
-            Context context1 = v1.getContext();
-            context1.startActivity(new Intent(context1, PlacesActivity.class));
+            Context context = v1.getContext();
+            context.startActivity(new Intent(context, PlacesActivity.class));
         });
     }
 

@@ -5,11 +5,10 @@ public final class AlgoConstants {
      * Uses TripDetector's name so every log line from the algorithm shares one tag.
      */
     private static final String TAG = TripDetector.class.getSimpleName();
-    private static final double radius;
-    static {
-        // Same length unit as TileMath.EARTH_RADIUS. TripDetector converts it to degrees.
-        radius = 130;
-    }
+    /**
+     * Same length unit as TileMath.EARTH_RADIUS. TripDetector converts it to degrees.
+     */
+    private static final double radius = 130;
 
     public static final double getRadius() {
         return radius;

@@ -13,13 +13,13 @@ import obviren.carlog.db.migration.LegacyTripImporter;
 public class AlgoService extends IntentService {
     private static final String TAG = AlgoService.class.getSimpleName();
 
-    private final LegacyTripImporter tripDbUpdater;
+    private final LegacyTripImporter legacyTripImporter;
     private final TripDetector tripDetector;
 
     public AlgoService() {
         super(TAG);
         tripDetector = new TripDetector();
-        tripDbUpdater = new LegacyTripImporter();
+        legacyTripImporter = new LegacyTripImporter();
     }
 
     public static void start(Context context) {
@@ -30,7 +30,7 @@ public class AlgoService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Import runs first, so trips it adds are visible to the detection that follows.
-        tripDbUpdater.importTrips(getApplicationContext());
+        legacyTripImporter.importTrips(getApplicationContext());
         tripDetector.checkForNewTrip();
     }
 }

@@ -100,7 +100,7 @@ public final class TripDetector {
                 }
             }
             clusters[i].longitude = averageOver(plist.get(i), new CentroidLongitude());
-            class CentroidDuration implements Function1<Integer, Long> {
+            class CentroidEndTime implements Function1<Integer, Long> {
                 long endTimeAt(int index) {
                     return points[index].endTime;
                 }
@@ -110,7 +110,7 @@ public final class TripDetector {
                 }
             }
             // Latest end time among members. maxOver starts from 0, so negative end times yield 0.
-            clusters[i].time = maxOver(plist.get(i), new CentroidDuration());
+            clusters[i].time = maxOver(plist.get(i), new CentroidEndTime());
             long totalDuration = 0;
             for (int ix : plist.get(i))
                 totalDuration += durations[ix];

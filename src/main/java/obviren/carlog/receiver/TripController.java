@@ -71,14 +71,13 @@ public class TripController {
                     context.startService(svcForegroundIntent);
                 }
             }
-            // Copied into finals so the asynchronous location callback can capture them.
-            final long lambdaTripId = roomTripId;
-            final Trip2 lambdaTrip = tripToComplete;
+            // Copied into a final so the asynchronous location callback can capture it.
+            final long tripId = roomTripId;
             new SingleLocationFinder().findLocation(context, location -> {
                 if (connected) {
-                    if (tripRepository.findById(lambdaTripId) != null) {
+                    if (tripRepository.findById(tripId) != null) {
                         if (location != null) {
-                            recordDao.insert(TrackPoint.fromLocation(lambdaTripId, location, 0.0f));
+                            recordDao.insert(TrackPoint.fromLocation(tripId, location, 0.0f));
                         }
                     }
                 } else { // complete roomtrip
@@ -86,16 +85,16 @@ public class TripController {
                         // Cumulative distance is the previous total plus metres to the new fix,
                         // for example 1200 + 350 = 1550.
                         float distance = 0.0f;
-                        TrackPoint lastPoint = recordDao.getById(lambdaTripId);
+                        TrackPoint lastPoint = recordDao.getById(tripId);
                         if (lastPoint != null) {
                             distance = lastPoint.distance;
                             float[] delta = new float[1];
                             Location.distanceBetween(lastPoint.latitude, lastPoint.longitude, location.getLatitude(), location.getLongitude(), delta);
                             distance += delta[0];
                         }
-                        recordDao.insert(TrackPoint.fromLocation(lambdaTripId, location, distance));
+                        recordDao.insert(TrackPoint.fromLocation(tripId, location, distance));
                     }
-                    tripRepository.update(lambdaTrip);
+                    tripRepository.update(tripToComplete);
                     context.stopService(new Intent(context, ForegroundService.class));
                     AlgoService.start(context);
                 }
